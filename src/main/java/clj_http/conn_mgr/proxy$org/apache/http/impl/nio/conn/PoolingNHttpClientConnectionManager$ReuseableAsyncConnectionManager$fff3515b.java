@@ -19,7 +19,6 @@ import org.apache.http.config.Registry;
 import org.apache.http.conn.DnsResolver;
 import org.apache.http.conn.SchemePortResolver;
 import org.apache.http.conn.routing.HttpRoute;
-import org.apache.http.impl.nio.conn.CPool;
 import org.apache.http.impl.nio.conn.PoolingNHttpClientConnectionManager;
 import org.apache.http.nio.NHttpClientConnection;
 import org.apache.http.nio.conn.NHttpConnectionFactory;
@@ -60,11 +59,6 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
   public PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager$fff3515b(ConnectingIOReactor reactor)
   {
     super(reactor);
-  }
-  
-  public PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager$fff3515b(ConnectingIOReactor reactor, CPool pool, Registry registry)
-  {
-    super(reactor, pool, registry);
   }
   
   public PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager$fff3515b(ConnectingIOReactor reactor, NHttpConnectionFactory connFactory, Registry registry, SchemePortResolver schemePortResolver, DnsResolver dnsResolver, long timeToLive, TimeUnit timeUnit)
@@ -126,21 +120,35 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
   
   public void shutdown()
   {
-    Object fn = RT.get(this.__clojureFnMap, "shutdown");
-    if (fn != null) {
-      ((IFn)fn).invoke(this);
-    } else {
-      super.shutdown();
+    try
+    {
+      Object fn = RT.get(this.__clojureFnMap, "shutdown");
+      if (fn != null) {
+        ((IFn)fn).invoke(this);
+      } else {
+        super.shutdown();
+      }
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
     }
   }
   
   public void startRoute(NHttpClientConnection connection, HttpRoute route, HttpContext context)
   {
-    Object fn = RT.get(this.__clojureFnMap, "startRoute");
-    if (fn != null) {
-      ((IFn)fn).invoke(this, connection, route, context);
-    } else {
-      super.startRoute(connection, route, context);
+    try
+    {
+      Object fn = RT.get(this.__clojureFnMap, "startRoute");
+      if (fn != null) {
+        ((IFn)fn).invoke(this, connection, route, context);
+      } else {
+        super.startRoute(connection, route, context);
+      }
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
     }
   }
   
@@ -176,16 +184,6 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
     }
   }
   
-  public void setMaxPerRoute(Object route, int max)
-  {
-    Object fn = RT.get(this.__clojureFnMap, "setMaxPerRoute");
-    if (fn != null) {
-      ((IFn)fn).invoke(this, route, Integer.valueOf(max));
-    } else {
-      super.setMaxPerRoute(route, max);
-    }
-  }
-  
   public ConnectionConfig getConnectionConfig(HttpHost host)
   {
     Object fn = RT.get(this.__clojureFnMap, "getConnectionConfig");
@@ -214,17 +212,31 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
   
   public Object clone()
   {
-    Object fn = RT.get(this.__clojureFnMap, "clone");
-    return fn != null ? ((IFn)fn).invoke(this) : super.clone();
+    try
+    {
+      Object fn = RT.get(this.__clojureFnMap, "clone");
+      return fn != null ? ((IFn)fn).invoke(this) : super.clone();
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
   
   public void shutdown(long waitMs)
   {
-    Object fn = RT.get(this.__clojureFnMap, "shutdown");
-    if (fn != null) {
-      ((IFn)fn).invoke(this, Numbers.num(waitMs));
-    } else {
-      super.shutdown(waitMs);
+    try
+    {
+      Object fn = RT.get(this.__clojureFnMap, "shutdown");
+      if (fn != null) {
+        ((IFn)fn).invoke(this, Numbers.num(waitMs));
+      } else {
+        super.shutdown(waitMs);
+      }
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
     }
   }
   
@@ -286,11 +298,18 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
   
   public void upgrade(NHttpClientConnection connection, HttpRoute route, HttpContext context)
   {
-    Object fn = RT.get(this.__clojureFnMap, "upgrade");
-    if (fn != null) {
-      ((IFn)fn).invoke(this, connection, route, context);
-    } else {
-      super.upgrade(connection, route, context);
+    try
+    {
+      Object fn = RT.get(this.__clojureFnMap, "upgrade");
+      if (fn != null) {
+        ((IFn)fn).invoke(this, connection, route, context);
+      } else {
+        super.upgrade(connection, route, context);
+      }
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
     }
   }
   
@@ -310,19 +329,20 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
     return fn != null ? ((Boolean)((IFn)fn).invoke(this, other)).booleanValue() : super.equals(other);
   }
   
-  public PoolStats getStats(Object route)
-  {
-    Object fn = RT.get(this.__clojureFnMap, "getStats");
-    return fn != null ? (PoolStats)((IFn)fn).invoke(this, route) : super.getStats(route);
-  }
-  
   public void execute(IOEventDispatch dispatch)
   {
-    Object fn = RT.get(this.__clojureFnMap, "execute");
-    if (fn != null) {
-      ((IFn)fn).invoke(this, dispatch);
-    } else {
-      super.execute(dispatch);
+    try
+    {
+      Object fn = RT.get(this.__clojureFnMap, "execute");
+      if (fn != null) {
+        ((IFn)fn).invoke(this, dispatch);
+      } else {
+        super.execute(dispatch);
+      }
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
     }
   }
   
@@ -342,9 +362,9 @@ public class PoolingNHttpClientConnectionManager$ReuseableAsyncConnectionManager
     }
   }
   
-  public int getMaxPerRoute(Object route)
+  // Rethrows any throwable, checked ones included, without declaring it
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
   {
-    Object fn = RT.get(this.__clojureFnMap, "getMaxPerRoute");
-    return fn != null ? ((Number)((IFn)fn).invoke(this, route)).intValue() : super.getMaxPerRoute(route);
+    throw (T) thrown;
   }
 }

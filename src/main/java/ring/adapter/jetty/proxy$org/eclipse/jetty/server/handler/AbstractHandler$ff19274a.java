@@ -15,10 +15,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
-import org.eclipse.jetty.util.component.Container$Listener;
-import org.eclipse.jetty.util.component.ContainerLifeCycle$Managed;
+import org.eclipse.jetty.util.component.Container;
 import org.eclipse.jetty.util.component.LifeCycle;
-import org.eclipse.jetty.util.component.LifeCycle$Listener;
 
 public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 {
@@ -54,29 +52,50 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public void stop(LifeCycle lifeCycle)
   {
-    Object fn = RT.get(__clojureFnMap, "stop");
-    if (fn != null)
-      ((IFn) fn).invoke(this, lifeCycle);
-    else
-      super.stop(lifeCycle);
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "stop");
+      if (fn != null)
+        ((IFn) fn).invoke(this, lifeCycle);
+      else
+        super.stop(lifeCycle);
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public void dump(Appendable out)
   {
-    Object fn = RT.get(__clojureFnMap, "dump");
-    if (fn != null)
-      ((IFn) fn).invoke(this, out);
-    else
-      super.dump(out);
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "dump");
+      if (fn != null)
+        ((IFn) fn).invoke(this, out);
+      else
+        super.dump(out);
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public void start(LifeCycle lifeCycle)
   {
-    Object fn = RT.get(__clojureFnMap, "start");
-    if (fn != null)
-      ((IFn) fn).invoke(this, lifeCycle);
-    else
-      super.start(lifeCycle);
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "start");
+      if (fn != null)
+        ((IFn) fn).invoke(this, lifeCycle);
+      else
+        super.start(lifeCycle);
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public Object getBean(Class type)
@@ -93,7 +112,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
     return fn != null ? (String) ((IFn) fn).invoke(this) : super.toString();
   }
 
-  public void removeLifeCycleListener(LifeCycle$Listener listener)
+  public void removeLifeCycleListener(LifeCycle.Listener listener)
   {
     Object fn = RT.get(__clojureFnMap, "removeLifeCycleListener");
     if (fn != null)
@@ -110,7 +129,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
         : super.getStopTimeout();
   }
 
-  public void addEventListener(Container$Listener listener)
+  public void addEventListener(Container.Listener listener)
   {
     Object fn = RT.get(__clojureFnMap, "addEventListener");
     if (fn != null)
@@ -144,11 +163,18 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public void doStop()
   {
-    Object fn = RT.get(__clojureFnMap, "doStop");
-    if (fn != null)
-      ((IFn) fn).invoke(this);
-    else
-      super.doStop();
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "doStop");
+      if (fn != null)
+        ((IFn) fn).invoke(this);
+      else
+        super.doStop();
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public boolean contains(Object bean)
@@ -170,8 +196,15 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public Object clone()
   {
-    Object fn = RT.get(__clojureFnMap, "clone");
-    return fn != null ? ((IFn) fn).invoke(this) : super.clone();
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "clone");
+      return fn != null ? ((IFn) fn).invoke(this) : super.clone();
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public boolean isRunning()
@@ -223,7 +256,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
     return fn != null ? ((Number) ((IFn) fn).invoke(this)).intValue() : super.hashCode();
   }
 
-  public void addLifeCycleListener(LifeCycle$Listener listener)
+  public void addLifeCycleListener(LifeCycle.Listener listener)
   {
     Object fn = RT.get(__clojureFnMap, "addLifeCycleListener");
     if (fn != null)
@@ -257,20 +290,34 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public void dumpBeans(Appendable out, String indent, Collection[] collections)
   {
-    Object fn = RT.get(__clojureFnMap, "dumpBeans");
-    if (fn != null)
-      ((IFn) fn).invoke(this, out, indent, collections);
-    else
-      super.dumpBeans(out, indent, collections);
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "dumpBeans");
+      if (fn != null)
+        ((IFn) fn).invoke(this, out, indent, collections);
+      else
+        super.dumpBeans(out, indent, collections);
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public void dump(Appendable out, String indent)
   {
-    Object fn = RT.get(__clojureFnMap, "dump");
-    if (fn != null)
-      ((IFn) fn).invoke(this, out, indent);
-    else
-      super.dump(out, indent);
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "dump");
+      if (fn != null)
+        ((IFn) fn).invoke(this, out, indent);
+      else
+        super.dump(out, indent);
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public boolean addBean(Object bean)
@@ -279,14 +326,6 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
     return fn != null
         ? ((Boolean) ((IFn) fn).invoke(this, bean)).booleanValue()
         : super.addBean(bean);
-  }
-
-  public boolean addBean(Object bean, ContainerLifeCycle$Managed managed)
-  {
-    Object fn = RT.get(__clojureFnMap, "addBean");
-    return fn != null
-        ? ((Boolean) ((IFn) fn).invoke(this, bean, managed)).booleanValue()
-        : super.addBean(bean, managed);
   }
 
   public Collection getBeans()
@@ -305,11 +344,18 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public void dumpThis(Appendable out)
   {
-    Object fn = RT.get(__clojureFnMap, "dumpThis");
-    if (fn != null)
-      ((IFn) fn).invoke(this, out);
-    else
-      super.dumpThis(out);
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "dumpThis");
+      if (fn != null)
+        ((IFn) fn).invoke(this, out);
+      else
+        super.dumpThis(out);
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public boolean equals(Object other)
@@ -320,11 +366,18 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public void doStart()
   {
-    Object fn = RT.get(__clojureFnMap, "doStart");
-    if (fn != null)
-      ((IFn) fn).invoke(this);
-    else
-      super.doStart();
+    try
+    {
+      Object fn = RT.get(__clojureFnMap, "doStart");
+      if (fn != null)
+        ((IFn) fn).invoke(this);
+      else
+        super.doStart();
+    }
+    catch (Throwable undeclared)
+    {
+      throw rethrow$(undeclared);
+    }
   }
 
   public String dump()
@@ -376,7 +429,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
         : super.removeBean(bean);
   }
 
-  public void removeEventListener(Container$Listener listener)
+  public void removeEventListener(Container.Listener listener)
   {
     Object fn = RT.get(__clojureFnMap, "removeEventListener");
     if (fn != null)
@@ -416,6 +469,12 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
       ((IFn) fn).invoke(this, target, baseRequest, request, response);
     else
       throw new UnsupportedOperationException("handle");
+  }
+
+  // Rethrows any throwable, checked ones included, without declaring it
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+  {
+    throw (T) thrown;
   }
   private volatile IPersistentMap __clojureFnMap;
 }
