@@ -1,7 +1,6 @@
 package clojure.tools.logging.proxy$java.io;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
@@ -21,7 +20,7 @@ public class ByteArrayOutputStream$ff19274a extends ByteArrayOutputStream implem
 
   public void __updateClojureFnMappings(IPersistentMap map)
   {
-    __clojureFnMap = (IPersistentMap) (((IPersistentCollection) __clojureFnMap).cons(map));
+    __clojureFnMap = (IPersistentMap) __clojureFnMap.cons(map);
   }
 
   public IPersistentMap __getClojureFnMappings()

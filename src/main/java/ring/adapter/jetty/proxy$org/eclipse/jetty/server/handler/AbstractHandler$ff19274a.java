@@ -1,7 +1,6 @@
 package ring.adapter.jetty.proxy$org.eclipse.jetty.server.handler;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -28,7 +27,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
 
   public void __updateClojureFnMappings(IPersistentMap map)
   {
-    __clojureFnMap = (IPersistentMap) (((IPersistentCollection) __clojureFnMap).cons(map));
+    __clojureFnMap = (IPersistentMap) __clojureFnMap.cons(map);
   }
 
   public IPersistentMap __getClojureFnMappings()
