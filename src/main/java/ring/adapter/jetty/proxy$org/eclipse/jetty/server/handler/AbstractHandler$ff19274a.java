@@ -156,7 +156,7 @@ public class AbstractHandler$ff19274a extends AbstractHandler implements IProxy
   {
     Object fn = RT.get(__clojureFnMap, "addBean");
     return fn != null
-        ? ((Boolean) ((IFn) fn).invoke(this, bean, managed ? Boolean.TRUE : Boolean.FALSE)).booleanValue()
+        ? ((Boolean) ((IFn) fn).invoke(this, bean, Boolean.valueOf(managed))).booleanValue()
         : super.addBean(bean, managed);
   }
 
